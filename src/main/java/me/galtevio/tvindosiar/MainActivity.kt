@@ -97,7 +97,7 @@ class MainActivity : AppCompatActivity(),NavigationView.OnNavigationItemSelected
 
     }
 
-    private fun getJson(urlfile: String = "https://drive.google.com/uc?id=YOUR_FILE_ID"){
+    private fun getJson(urlfile: String = Config.URLJSON){
         refresh.isRefreshing = true
         // Empties the shown list before fetching so items from the previous feed do not stay on
         // screen while the new one loads.
@@ -200,7 +200,7 @@ class MainActivity : AppCompatActivity(),NavigationView.OnNavigationItemSelected
         startActivity(
             Intent(
                 Intent.ACTION_VIEW,
-                Uri.parse("https://docs.google.com/document/d/YOUR_DOCUMENT_ID/edit?usp=sharing")
+                Uri.parse(Config.URLPRIVACY)
             )
         )
     }

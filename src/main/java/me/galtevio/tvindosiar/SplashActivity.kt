@@ -22,7 +22,7 @@ class SplashActivity : AppCompatActivity() {
         }
         findViewById<TextView>(R.id.policy_link).setOnClickListener {
             startActivity(Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://docs.example/privacy-policy")))
+                    Uri.parse(Config.URLPRIVACY)))
         }
 
         // Once "terima" is true, the splash moves on at once. next() finishes this activity, so

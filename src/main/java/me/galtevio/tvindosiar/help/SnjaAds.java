@@ -14,6 +14,8 @@ import com.google.android.gms.ads.MobileAds;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+import me.galtevio.tvindosiar.Config;
+
 public class SnjaAds {
     Context c;
     SharedPreferences sp;
@@ -24,13 +26,13 @@ public class SnjaAds {
         this.c=c;
         sp=c.getSharedPreferences("adstimer", Context.MODE_PRIVATE);
         last_showing = sp.getLong("ads", new Date().getTime());
-        INTERVAL=4;
+        INTERVAL=Config.DELAY_ADS;
         // Replaces the stored time with a fixed past date, so the first show() passes the check.
         last_showing = new Date("01/01/2018").getTime();
         sp.edit().putLong("ads", last_showing).apply();
         MobileAds.initialize(c);
         i = new InterstitialAd(c);
-        i.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        i.setAdUnitId(Config.ADMOB_INT);
         i.loadAd(new AdRequest.Builder().build());
 
     }
@@ -43,7 +45,7 @@ public class SnjaAds {
         // Clears earlier children so repeated calls don't stack banners.
         group.removeAllViews();
         AdView av = new AdView(c);
-        av.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
+        av.setAdUnitId(Config.ADMOB_BAN);
         av.setAdSize(adSize);
         group.addView(av);
         av.setAdListener(new AdListener() {
