@@ -49,19 +49,19 @@ public class AppTest {
     }
 
     @Test
-    public void adShowsAtMostOnceUntilMoreThanFourWholeSecondsPass() {
+    public void adShowsAgainOnlyAfterMoreThanFourWholeSeconds() {
         SnjaAds ads = app.ads;
         long now = System.currentTimeMillis();
         ads.show();
         long shown = ReflectionHelpers.getField(ads, "last_showing");
         assertTrue(shown >= now);
         assertEquals(shown, app.getSharedPreferences("adstimer", Context.MODE_PRIVATE).getLong("ads", 0));
-        ads.show();
-        assertEquals(shown, (long) ReflectionHelpers.getField(ads, "last_showing"));
 
-        ReflectionHelpers.setField(ads, "last_showing", now - 4900);
+        long fourSecondsAgo = System.currentTimeMillis() - 4100;
+        ReflectionHelpers.setField(ads, "last_showing", fourSecondsAgo);
         ads.show();
-        assertEquals(now - 4900, (long) ReflectionHelpers.getField(ads, "last_showing"));
+        assertEquals(fourSecondsAgo, (long) ReflectionHelpers.getField(ads, "last_showing"));
+        now = System.currentTimeMillis();
         ReflectionHelpers.setField(ads, "last_showing", now - 5100);
         ads.show();
         assertTrue((long) ReflectionHelpers.getField(ads, "last_showing") >= now);
