@@ -13,10 +13,7 @@ import me.galtevio.tvindosiar.Config;
  * Sends a report or error text, off the UI thread, as the body of a POST to Config.URLREPORT.
  */
 public class SnjaTrack {
-    Context c;
-
     public SnjaTrack(Context c, final String text){
-        this.c=c;
         new Thread(new Runnable() {
             @Override
             public void run() {
