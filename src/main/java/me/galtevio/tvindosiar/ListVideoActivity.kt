@@ -43,7 +43,7 @@ class ListVideoActivity : AppCompatActivity() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val total = lm.itemCount - 2
-                if (total >= lm.findLastVisibleItemPosition()) {
+                if (lm.findLastVisibleItemPosition() >= total) {
                     loadmore()
                 }
             }

@@ -50,7 +50,7 @@ class MainActivity : AppCompatActivity(),NavigationView.OnNavigationItemSelected
          */
         snapAdapter = SnapAdapter(tmpsnap)
         main_rec.layoutManager = LinearLayoutManager(this)
-        main_rec.hasFixedSize()
+        main_rec.setHasFixedSize(true)
         main_rec.adapter   = snapAdapter
         initMenu()
 
@@ -61,7 +61,7 @@ class MainActivity : AppCompatActivity(),NavigationView.OnNavigationItemSelected
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val lm = recyclerView.layoutManager as LinearLayoutManager
-                if (lm.itemCount - 2 >= lm.findLastVisibleItemPosition()) {
+                if (lm.findLastVisibleItemPosition() >= lm.itemCount - 2) {
                     loadMore()
                 }
             }
@@ -115,7 +115,7 @@ class MainActivity : AppCompatActivity(),NavigationView.OnNavigationItemSelected
                 }
             } catch (e: Exception) {
                 Log.d("anime-json","failed")
-                refresh.isRefreshing = false
+                runOnUiThread { refresh.isRefreshing = false }
             }
         }
     }

@@ -32,7 +32,7 @@ public class ListVideoActivityTest {
         assertEquals("S1", list.getTitle().toString());
         assertEquals(21, rec.getAdapter().getItemCount());
         c.start().resume().visible();
-        rec.scrollBy(0, 50);
+        rec.scrollBy(0, 5000);
         assertEquals(30, rec.getAdapter().getItemCount());
 
         shadowOf(list).clickMenuItem(android.R.id.home);

@@ -51,8 +51,8 @@ public class MainActivityTest {
         main.initData(feed);
         assertEquals(6, rec.getAdapter().getItemCount());
         rec.scrollBy(0, 50);
-        assertTrue(rec.getAdapter().getItemCount() > 6);
-        for (int i = 0; i < 3; i++) rec.scrollBy(0, 50);
+        assertEquals(6, rec.getAdapter().getItemCount());
+        for (int i = 0; i < 3; i++) rec.scrollBy(0, 5000);
         assertEquals(14, rec.getAdapter().getItemCount());
 
         SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(refresh, "mListener");
@@ -63,12 +63,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void failedFetchStopsRefreshing() {
+    public void failedFetchStopsRefreshing() throws InterruptedException {
         Net.reset();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SwipeRefreshLayout failing = main.findViewById(R.id.refresh);
         Net.await(() -> fetches() == 1 && !failing.isRefreshing());
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.main_rec)).getAdapter().getItemCount());
+
+        // The failure reaches the view only through the UI thread, so it waits for the main looper.
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(failing, "mListener")).onRefresh();
+        while (fetches() < 2) Thread.sleep(20);
+        Thread.sleep(300);
+        assertTrue(failing.isRefreshing());
+        Net.await(() -> !failing.isRefreshing());
     }
 
     @Test
