@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
+
 import me.galtevio.tvindosiar.adapters.ParseJSON;
 
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ListVideoActivityTest {
     ActivityController<ListVideoActivity> open(String feed, int snap) {
+        Robolectric.setupContentProvider(PicassoProvider.class, "me.galtevio.tvindosiar.com.squareup.picasso");
         new ParseJSON(RuntimeEnvironment.getApplication()).save(feed);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListVideoActivity.class).putExtra("index", snap);
         return Robolectric.buildActivity(ListVideoActivity.class, intent);

@@ -16,6 +16,8 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         Net.reset();
+        Robolectric.setupContentProvider(PicassoProvider.class, "me.galtevio.tvindosiar.com.squareup.picasso");
         Net.replies.put("/uc", feed);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         rec = main.findViewById(R.id.main_rec);

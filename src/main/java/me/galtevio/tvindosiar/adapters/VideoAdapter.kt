@@ -50,9 +50,13 @@ class VideoAdapter(var list: ArrayList<VideoFile>,
                 it.context.startActivity(i)
             }
         }
-        // Blank or whitespace-only image paths are never handed to Picasso.
+        // Blank or whitespace-only image paths are never handed to Picasso; their row is cleared instead.
         if (video.image.trim().isNotEmpty())
             Picasso.get().load(video.image).into(holder.image)
+        else {
+            Picasso.get().cancelRequest(holder.image)
+            holder.image.setImageDrawable(null)
+        }
     }
 
     class VideoHolder(v: View) : RecyclerView.ViewHolder(v) {
