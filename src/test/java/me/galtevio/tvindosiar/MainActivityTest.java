@@ -73,7 +73,8 @@ public class MainActivityTest {
         Net.await(() -> fetches() == 1 && !failing.isRefreshing());
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.main_rec)).getAdapter().getItemCount());
 
-        // The failure reaches the view only through the UI thread, so it waits for the main looper.
+        // The failure reaches the view only through the UI thread: however long the fetch has had, the
+        // refresh stops only once the main looper runs.
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(failing, "mListener")).onRefresh();
         while (fetches() < 2) Thread.sleep(20);
         Thread.sleep(300);
@@ -83,11 +84,7 @@ public class MainActivityTest {
 
     @Test
     public void snapTitleOpensItsList() {
-        // A page added during a layout leaves the rows' positions stale until the next layout.
-        Net.await(() -> {
-            rec.requestLayout();
-            return rec.findViewHolderForAdapterPosition(1) != null;
-        });
+        Net.await(() -> rec.findViewHolderForAdapterPosition(1) != null);
         rec.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.snap_title).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ListVideoActivity.class.getName(), next.getComponent().getClassName());
