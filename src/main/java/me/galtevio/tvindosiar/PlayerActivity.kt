@@ -102,7 +102,7 @@ class PlayerActivity: AppCompatActivity() {
             Picasso.get().load(video.image).into(findViewById<SuperVideoPlayer>(R.id.videoplayer).thumbImageView)
         }
 
-        vplay.setUp(url, video.title, 0)
+        vplay.setUp(url, video.title, Jzvd.SCREEN_WINDOW_NORMAL)
         findViewById<SuperVideoPlayer>(R.id.videoplayer).startVideo()
     }
 
