@@ -39,10 +39,10 @@ class PlayerActivity: AppCompatActivity() {
 
         // "index" picks the entry from ParseJSON and "video" picks the file inside it. Both
         // default to 0, and an index out of range throws here in onCreate.
-        val videopotition = intent.getIntExtra("index", 0)
+        val snapIndex = intent.getIntExtra("index", 0)
         videoindex = intent.getIntExtra("video", 0)
 
-        data = ParseJSON(this).getVideoSpan()[videopotition]
+        data = ParseJSON(this).getVideoSpan()[snapIndex]
         video = data.video[videoindex]
 
         // Links containing "youtu" are first resolved to a stream URL in the background. All other
@@ -52,11 +52,11 @@ class PlayerActivity: AppCompatActivity() {
         app.ads.banner(findViewById(R.id.banner), AdSize.MEDIUM_RECTANGLE)
 
         findViewById<SuperVideoPlayer>(R.id.videoplayer).customState = object : SuperVideoPlayer.CustomState{
-            override fun onCustomState(integer: Int?) {
+            override fun onCustomState(state: Int?) {
                 // A null state is ignored, and only 404 is reported with the video's title and
                 // URL.
-                if (integer == null) return
-                when(integer){
+                if (state == null) return
+                when(state){
                     404 -> SnjaTrack(this@PlayerActivity, "#ERROR\n${video.title}\n${video.video}")
                 }
             }
@@ -99,11 +99,11 @@ class PlayerActivity: AppCompatActivity() {
 
         // The thumbnail is loaded only when the image string is not blank.
         if (!video.image.trim().isEmpty()) {
-            Picasso.get().load(video.image).into(findViewById<SuperVideoPlayer>(R.id.videoplayer).thumbImageView)
+            Picasso.get().load(video.image).into(vplay.thumbImageView)
         }
 
         vplay.setUp(url, video.title, Jzvd.SCREEN_WINDOW_NORMAL)
-        findViewById<SuperVideoPlayer>(R.id.videoplayer).startVideo()
+        vplay.startVideo()
     }
 
     fun sendReport(){
@@ -125,30 +125,30 @@ class PlayerActivity: AppCompatActivity() {
     private fun youtubeVideo(url: String){
         // The id comes from the "v" query parameter. If that is absent, the youtu.be prefix is
         // stripped and the rest of the URL is used.
-        val myurl = "https://www.youtube.com/get_video_info?video_id=" +
+        val infoUrl = "https://www.youtube.com/get_video_info?video_id=" +
                 (Uri.parse(url).getQueryParameter("v") ?:
                 url.replace("https://youtu.be/", ""))
         // The network read runs off the main thread, so playVideo, which touches views, is posted
         // back with runOnUiThread.
         async {
             try {
-                val info = URL(myurl).readBytes().toString(Charsets.UTF_8)
+                val info = URL(infoUrl).readBytes().toString(Charsets.UTF_8)
                 Log.d("video", info)
                 // Adding a host in front lets Uri parse the form-encoded response as a query
                 // string.
                 val yturl = Uri.parse("http://google.com/?" + info)
                 val hls = yturl.getQueryParameter("hlsvp")
-                var url = hls
+                var streamUrl = hls
                 if (hls == null) {
                     // No HLS stream: take the first entry of the progressive stream map
                     val mp4 = yturl.getQueryParameter("url_encoded_fmt_stream_map")
                     // If the stream map is absent, the !! throws and the catch path runs.
                     val listmp4 = mp4!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                    url = Uri.parse("http://google.com/?" + listmp4[0]).getQueryParameter("url")
+                    streamUrl = Uri.parse("http://google.com/?" + listmp4[0]).getQueryParameter("url")
                 }
 
                 runOnUiThread {
-                    playVideo(url.toString())
+                    playVideo(streamUrl.toString())
                 }
             } catch (e: Exception){
                 e.printStackTrace()
