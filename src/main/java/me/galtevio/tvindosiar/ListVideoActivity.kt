@@ -30,13 +30,13 @@ class ListVideoActivity : AppCompatActivity() {
 
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
-        val dex = intent.getIntExtra("index",0)
+        val snapIndex = intent.getIntExtra("index",0)
         // A missing "index" extra falls back to the first entry; an out-of-range index throws.
-        data = ParseJSON(this).getVideoSpan()[dex]
+        data = ParseJSON(this).getVideoSnaps()[snapIndex]
         title = data.title
         val lm = GridLayoutManager(this,2)
         // The adapter shares listvideo, so loadmore appends to it in place and then notifies.
-        adapter = VideoAdapter(listvideo,dex,false)
+        adapter = VideoAdapter(listvideo,snapIndex,false)
         list_rec.layoutManager = lm
         list_rec.adapter = adapter
         list_rec.addOnScrollListener(object:RecyclerView.OnScrollListener(){

@@ -132,7 +132,7 @@ class MainActivity : AppCompatActivity(),NavigationView.OnNavigationItemSelected
         json.save(d)
         // The full parsed list stays in listSnap; only pages of it move into tmpsnap, the list
         // handed to SnapAdapter.
-        listSnap += json.getVideoSpan()
+        listSnap += json.getVideoSnaps()
         loadMore()
     }
 

@@ -42,7 +42,7 @@ class PlayerActivity: AppCompatActivity() {
         val snapIndex = intent.getIntExtra("index", 0)
         videoindex = intent.getIntExtra("video", 0)
 
-        data = ParseJSON(this).getVideoSpan()[snapIndex]
+        data = ParseJSON(this).getVideoSnaps()[snapIndex]
         video = data.video[videoindex]
 
         // Links containing "youtu" are first resolved to a stream URL in the background. All other

@@ -18,12 +18,12 @@ public class RulesTest {
     @Test
     public void parseJsonFallsBackToSnapImage() {
         ParseJSON json = new ParseJSON(RuntimeEnvironment.getApplication());
-        assertTrue(json.getVideoSpan().isEmpty());
+        assertTrue(json.getVideoSnaps().isEmpty());
 
         json.save("[{\"title\":\"S\",\"image\":\"snap.png\",\"video\":["
                 + "{\"title\":\"a\",\"video\":\"http://m/1\",\"image\":\"\",\"time\":\"1:00\"},"
                 + "{\"title\":\"b\",\"video\":\"http://m/2\",\"image\":\"own.png\",\"time\":\"2:00\"}]}]");
-        ArrayList<VideoSnap> snaps = json.getVideoSpan();
+        ArrayList<VideoSnap> snaps = json.getVideoSnaps();
         assertEquals(1, snaps.size());
         assertEquals("snap.png", snaps.get(0).getVideo().get(0).getImage());
         assertEquals("own.png", snaps.get(0).getVideo().get(1).getImage());

@@ -19,7 +19,7 @@ class ParseJSON(val c: Context) {
         e.apply()
     }
 
-    fun getVideoSpan(): ArrayList<VideoSnap> {
+    fun getVideoSnaps(): ArrayList<VideoSnap> {
         // With nothing saved, the empty string makes JSONArray throw, so an empty list is
         // returned.
         val src = sp.getString("data", "")
@@ -32,7 +32,7 @@ class ParseJSON(val c: Context) {
                 val title = jso.getString("title")
                 val image = jso.getString("image")
                 // The snap id is its array index i.
-                val sp = VideoSnap(i, title, image, arrayListOf())
+                val snap = VideoSnap(i, title, image, arrayListOf())
                 val video = jso.getJSONArray("video")
                 for (j in 0 until video.length()) {
                     val vid = video.getJSONObject(j)
@@ -45,9 +45,9 @@ class ParseJSON(val c: Context) {
                             vid.getString("time"),
                             vid.getString("time")
                     )
-                    sp.video.add(vfile)
+                    snap.video.add(vfile)
                 }
-                data.add(sp)
+                data.add(snap)
             }
         } catch (e: JSONException) {
             Log.e("json-parse", e.message)
