@@ -20,20 +20,20 @@ public class SnjaAds {
     Context c;
     SharedPreferences sp;
     private long last_showing;
-    private int INTERVAL;
-    InterstitialAd i ;
+    private int interval;
+    InterstitialAd interstitial;
     public SnjaAds(Context c){
         this.c=c;
         sp=c.getSharedPreferences("adstimer", Context.MODE_PRIVATE);
         last_showing = sp.getLong("ads", new Date().getTime());
-        INTERVAL=Config.DELAY_ADS;
+        interval=Config.DELAY_ADS;
         // Replaces the stored time with a fixed past date, so the first show() passes the check.
         last_showing = new Date("01/01/2018").getTime();
         sp.edit().putLong("ads", last_showing).apply();
         MobileAds.initialize(c);
-        i = new InterstitialAd(c);
-        i.setAdUnitId(Config.ADMOB_INT);
-        i.loadAd(new AdRequest.Builder().build());
+        interstitial = new InterstitialAd(c);
+        interstitial.setAdUnitId(Config.ADMOB_INT);
+        interstitial.loadAd(new AdRequest.Builder().build());
 
     }
 
@@ -66,15 +66,15 @@ public class SnjaAds {
         long duration  = date.getTime() - last_date.getTime();
         long diffInSeconds = TimeUnit.MILLISECONDS.toSeconds(duration);
         // toSeconds truncates, so 4.9 s counts as 4 and fails; at least 5 whole seconds must pass.
-        if(diffInSeconds > INTERVAL){
+        if(diffInSeconds > interval){
             // Resets even when no ad is loaded, so a miss still waits out the interval.
             last_showing = date.getTime();
             sp.edit().putLong("ads", last_showing).apply();
-            if(i.isLoaded()){
-                i.show();
+            if(interstitial.isLoaded()){
+                interstitial.show();
             }
             // Reloads after each passing check so a fresh ad can be ready next time.
-            i.loadAd(new AdRequest.Builder().build());
+            interstitial.loadAd(new AdRequest.Builder().build());
         }
     }
 }
