@@ -61,15 +61,13 @@ class ListVideoActivity : AppCompatActivity() {
         }
         var x = lastTotal
         val step = 20
-        if (x <= lastTotal + step) {
-            for (i in x until data.video.size) {
-                listvideo.add(data.video[i])
-                // The check runs after the add, so indexes lastTotal to lastTotal+20 are taken.
-                if (x == lastTotal + step) {
-                    break
-                }
-                x++
+        for (i in x until data.video.size) {
+            listvideo.add(data.video[i])
+            // The check runs after the add, so indexes lastTotal to lastTotal+20 are taken.
+            if (x == lastTotal + step) {
+                break
             }
+            x++
         }
         // Advances a full page even on a short tail: with 30 videos, pages cover 0-20 then 21-29,
         // leaving lastTotal at 42.
