@@ -48,7 +48,7 @@ class MainActivity : AppCompatActivity(),NavigationView.OnNavigationItemSelected
         /**
          * init all activity view
          */
-        snapAdapter = SnapAdapter(tmpsnap)
+        snapAdapter = SnapAdapter(shownSnap)
         main_rec.layoutManager = LinearLayoutManager(this)
         main_rec.setHasFixedSize(true)
         main_rec.adapter   = snapAdapter
@@ -101,7 +101,7 @@ class MainActivity : AppCompatActivity(),NavigationView.OnNavigationItemSelected
         refresh.isRefreshing = true
         // Empties the shown list before fetching so items from the previous feed do not stay on
         // screen while the new one loads.
-        tmpsnap.clear()
+        shownSnap.clear()
         main_rec.adapter.notifyDataSetChanged()
         // The network read runs off the UI thread; parsing and view updates go back through
         // runOnUiThread.
@@ -122,15 +122,15 @@ class MainActivity : AppCompatActivity(),NavigationView.OnNavigationItemSelected
 
     private lateinit var snapAdapter : SnapAdapter
     private val listSnap = ArrayList<VideoSnap>()
-    private val tmpsnap  = ArrayList<VideoSnap>()
+    private val shownSnap = ArrayList<VideoSnap>()
     fun initData(d : String) {
         listSnap.clear()
-        tmpsnap.clear()
+        shownSnap.clear()
         // Resets paging so a new feed starts again from index 0.
         lastTotal = 0
         val json = ParseJSON(this)
         json.save(d)
-        // The full parsed list stays in listSnap; only pages of it move into tmpsnap, the list
+        // The full parsed list stays in listSnap; only pages of it move into shownSnap, the list
         // handed to SnapAdapter.
         listSnap += json.getVideoSnaps()
         loadMore()
@@ -144,7 +144,7 @@ class MainActivity : AppCompatActivity(),NavigationView.OnNavigationItemSelected
         // indices 0–5, 6–11, then 12–13.
         for (i in lastTotal .. lastTotal + 5) {
             if(i >= listSnap.size) break
-            tmpsnap += listSnap[i]
+            shownSnap += listSnap[i]
         }
         // Advances by the full six even when fewer were added, so the next call hits the early
         // return once the list is used up.
