@@ -28,7 +28,8 @@ public class SuperVideoPlayer extends JzvdStd {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        // The parent handles the click first; 140 is sent only when the player is not already fullscreen.
+        // The parent handles the click first; 140 is sent only when the player is not already
+        // fullscreen.
         if (v.getId() == R.id.fullscreen && currentScreen != SCREEN_WINDOW_FULLSCREEN) {
             customState(140);
         }

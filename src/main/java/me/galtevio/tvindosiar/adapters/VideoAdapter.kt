@@ -50,7 +50,8 @@ class VideoAdapter(var list: ArrayList<VideoFile>,
                 it.context.startActivity(i)
             }
         }
-        // Blank or whitespace-only image paths are never handed to Picasso; their row is cleared instead.
+        // Blank or whitespace-only image paths are never handed to Picasso; their row is cleared
+        // instead.
         if (video.image.trim().isNotEmpty())
             Picasso.get().load(video.image).into(holder.image)
         else {
